@@ -1,0 +1,16 @@
+package com.dordador.godkrishna;
+
+class FrameCallback implements Runnable {
+    final FlowerWallpaperEngine engine;
+
+    FrameCallback(FlowerWallpaperEngine enginev) {
+        engine = enginev;
+    }
+
+    @Override
+    public void run() {
+        // State advances before drawing, and drawFrame schedules the next run.
+        engine.update();
+        engine.drawFrame();
+    }
+}
