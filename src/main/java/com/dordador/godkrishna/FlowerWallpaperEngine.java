@@ -134,6 +134,7 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
     }
 
     void drawFlowers(final Canvas canvas) {
+        canvas.save();
         synchronized (flowers) {
             Iterator i = flowers.iterator();
             while (i.hasNext()) {

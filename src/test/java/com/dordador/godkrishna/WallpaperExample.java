@@ -1,0 +1,41 @@
+package com.dordador.godkrishna;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+/** The start example: runs the wallpaper as Android does and prints what its frames drew. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlainWallpaperManager.class)
+public class WallpaperExample {
+    FlowerWallpaperEngine engine;
+    ShadowLegacyCanvas canvas;
+
+    void frame(String title) {
+        canvas.resetCanvasHistory();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(18));
+        System.out.println("== " + title + " (frame " + engine.frameCount + ", " + engine.flowers.size() + " flowers)\n"
+                + canvas.getDescription());
+    }
+
+    @Test
+    public void run() throws Exception {
+        engine = WallpaperHost.attach(false);
+        canvas = (ShadowLegacyCanvas) shadowOf(WallpaperHost.canvas(engine));
+        System.out.println("== attached (the frames drawn while attaching)\n" + canvas.getDescription());
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frame("visible for a second");
+        engine.onOffsetsChanged(1, 0, 1, 0, -320, 0);
+        WallpaperHost.command(engine, "android.wallpaper.tap", 100, 200);
+        frame("scrolled to the second page, tapped at (100,200)");
+        engine.onVisibilityChanged(false);
+        frame("hidden");
+    }
+}

@@ -1,0 +1,95 @@
+package com.dordador.godkrishna;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlainWallpaperManager.class)
+public class WallpaperTest {
+    static final String FLOWER = "drawable/flowers at ";
+
+    // The surface is 320 x 470 here; returns the canvas with only the frame drawn on showing.
+    static ShadowLegacyCanvas show(FlowerWallpaperEngine engine) {
+        ShadowLegacyCanvas canvas = (ShadowLegacyCanvas) shadowOf(WallpaperHost.canvas(engine));
+        canvas.resetCanvasHistory();
+        engine.onVisibilityChanged(true);
+        return canvas;
+    }
+
+    static int count(String text, String part) {
+        return (text.length() - text.replace(part, "").length()) / part.length();
+    }
+
+    static void frames(int count) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(18 * count));
+    }
+
+    @Test
+    public void showsAnimatesAndStopsWhenHidden() throws Exception {
+        FlowerWallpaperEngine engine = WallpaperHost.attach(false);
+        ShadowLegacyCanvas canvas = show(engine);
+        assertTrue(canvas.getDescription().startsWith("Bitmap for resource:com.dordador.godkrishna:drawable/background0 at (0,0)"));
+        assertEquals(2 * 20, count(canvas.getDescription(), FLOWER));
+
+        Set seeded = new HashSet(engine.flowers);
+        frames(60);
+        assertEquals(60, engine.frameCount);
+        seeded.retainAll(engine.flowers);
+        assertTrue(seeded.isEmpty());
+        assertFalse(engine.flowers.isEmpty());
+
+        engine.onVisibilityChanged(false);
+        canvas.resetCanvasHistory();
+        frames(60);
+        assertEquals(60, engine.frameCount);
+        assertEquals("", canvas.getDescription());
+    }
+
+    @Test
+    public void tapAddsAFlowerWhereTheFingerTouched() throws Exception {
+        FlowerWallpaperEngine engine = WallpaperHost.attach(false);
+        engine.flowers.clear();
+        engine.onOffsetsChanged(1, 0, 1, 0, -320, 0);
+        WallpaperHost.command(engine, "android.wallpaper.tap", 100, 200);
+        assertEquals(1, engine.flowers.size());
+        Flower flower = (Flower) engine.flowers.iterator().next();
+        assertEquals(420, flower.x);
+        assertEquals(200, flower.y);
+
+        WallpaperHost.command(engine, "android.home.drop", 100, 200);
+        assertEquals(1, engine.flowers.size());
+    }
+
+    @Test
+    public void scrollMovesTheFlowersAndSkipsThoseOutside() throws Exception {
+        FlowerWallpaperEngine engine = WallpaperHost.attach(false);
+        engine.flowers.clear();
+        engine.addFlower(100, 200);
+        engine.addFlower(420, 200);
+        engine.onOffsetsChanged(1, 0, 1, 0, -320, 0);
+        String drawn = show(engine).getDescription();
+        assertEquals(2, count(drawn, FLOWER));
+        assertEquals(2, count(drawn, FLOWER + "(100,200)"));
+    }
+
+    @Test
+    public void previewSpawnsEveryFrameHomeScreenEverySecond() throws Exception {
+        FlowerWallpaperEngine preview = WallpaperHost.attach(true);
+        FlowerWallpaperEngine home = WallpaperHost.attach(false);
+        show(preview);
+        show(home);
+        frames(10);
+        assertEquals(20 + 10, preview.flowers.size());
+        assertEquals(20 + 5, home.flowers.size());
+    }
+}
