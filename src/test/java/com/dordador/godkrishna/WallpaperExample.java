@@ -2,12 +2,16 @@ package com.dordador.godkrishna;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.ListView;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The start example: runs the wallpaper as Android does and prints what its frames drew. */
@@ -35,6 +39,13 @@ public class WallpaperExample {
         engine.onOffsetsChanged(1, 0, 1, 0, -320, 0);
         WallpaperHost.command(engine, "android.wallpaper.tap", 100, 200);
         frame("scrolled to the second page, tapped at (100,200)");
+        ListView settings = Robolectric.buildActivity(StartActivity.class).setup().get().getListView();
+        shadowOf(settings).performItemClick(0);
+        frame("StartActivity: flowers item clicked");
+        shadowOf(settings).performItemClick(1);
+        frame("StartActivity: background picture list opened");
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        frame("StartActivity: second picture picked");
         engine.onVisibilityChanged(false);
         frame("hidden");
     }

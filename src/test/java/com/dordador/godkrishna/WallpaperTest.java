@@ -3,14 +3,18 @@ package com.dordador.godkrishna;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.ListView;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +95,22 @@ public class WallpaperTest {
         frames(10);
         assertEquals(20 + 10, preview.flowers.size());
         assertEquals(20 + 5, home.flowers.size());
+    }
+
+    @Test
+    public void settingsReachRunningAndNewWallpapers() throws Exception {
+        FlowerWallpaperEngine engine = WallpaperHost.attach(false);
+        ListView settings = Robolectric.buildActivity(StartActivity.class).setup().get().getListView();
+        shadowOf(settings).performItemClick(0);
+        shadowOf(settings).performItemClick(1);
+        frames(1);
+        ListView pictures = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(pictures).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String drawn = show(engine).getDescription();
+        assertTrue(drawn.contains("drawable/background1 "));
+        assertEquals(0, count(drawn, FLOWER));
+
+        assertEquals(drawn, show(WallpaperHost.attach(false)).getDescription());
     }
 }
