@@ -31,7 +31,7 @@ public class WallpaperExample {
     @Test
     public void run() throws Exception {
         engine = WallpaperHost.attach(false);
-        canvas = (ShadowLegacyCanvas) shadowOf(WallpaperHost.canvas(engine));
+        canvas = WallpaperHost.canvas(engine);
         System.out.println("== attached (the frames drawn while attaching)\n" + canvas.getDescription());
         engine.onVisibilityChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -2,6 +2,7 @@ package com.dordador.godkrishna;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,9 +11,12 @@ import android.os.Looper;
 import android.service.wallpaper.IWallpaperConnection;
 import android.service.wallpaper.IWallpaperEngine;
 import android.service.wallpaper.IWallpaperService;
+import android.view.Display;
+import android.view.WindowManager;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The system's part: binds WallpaperKrishna and attaches an engine to a window, as Android does. */
@@ -22,7 +26,8 @@ class WallpaperHost {
         IWallpaperConnection connection = (IWallpaperConnection) Proxy.newProxyInstance(
                 WallpaperHost.class.getClassLoader(), new Class[] {IWallpaperConnection.class}, (proxy, method, args) -> null);
         IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperKrishna.SERVICE_INTERFACE)))
-                .attach(connection, new Binder(), 2013, preview, 640, 470, new Rect(), 0, 1, null);
+                .attach(connection, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, preview, 640, 470, new Rect(),
+                        Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
         shadowOf(Looper.getMainLooper()).idle();
         Map<?, ?> engines = ReflectionHelpers.getField(service, "mActiveEngines");
         return ReflectionHelpers.getField(engines.values().iterator().next(), "mEngine");
@@ -36,9 +41,9 @@ class WallpaperHost {
     }
 
     // Robolectric's surface hands out one Canvas for every frame.
-    static Canvas canvas(FlowerWallpaperEngine engine) {
+    static ShadowLegacyCanvas canvas(FlowerWallpaperEngine engine) {
         Canvas canvas = engine.getSurfaceHolder().lockCanvas();
         engine.getSurfaceHolder().unlockCanvasAndPost(canvas);
-        return canvas;
+        return (ShadowLegacyCanvas) shadowOf(canvas);
     }
 }

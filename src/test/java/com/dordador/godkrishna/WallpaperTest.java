@@ -24,7 +24,7 @@ public class WallpaperTest {
 
     // The surface is 320 x 470 here; returns the canvas with only the frame drawn on showing.
     static ShadowLegacyCanvas show(FlowerWallpaperEngine engine) {
-        ShadowLegacyCanvas canvas = (ShadowLegacyCanvas) shadowOf(WallpaperHost.canvas(engine));
+        ShadowLegacyCanvas canvas = WallpaperHost.canvas(engine);
         canvas.resetCanvasHistory();
         engine.onVisibilityChanged(true);
         return canvas;
