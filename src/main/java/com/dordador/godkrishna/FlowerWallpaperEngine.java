@@ -155,7 +155,7 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
                 flowerPaint.setColor(Color.argb(flower.alpha, Color.red(flower.color), Color.green(flower.color), Color.blue(flower.color)));
                 flowerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-                canvas.drawBitmap(flowerBitmap, flower.x + offsetX, flower.y + offsetY, flowerPaint);
+                canvas.drawCircle(flower.x + offsetX, flower.y + offsetY, flower.size, flowerPaint);
 
                 int borderColor;
 
@@ -167,7 +167,7 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
                     flowerPaint.setStyle(Paint.Style.STROKE);
                     flowerPaint.setStrokeWidth(3);
 
-                    canvas.drawBitmap(flowerBitmap, flower.x + offsetX, flower.y + offsetY, flowerPaint);
+                    canvas.drawCircle(flower.x + offsetX, flower.y + offsetY, flower.size, flowerPaint);
                 }
 
             }
@@ -222,6 +222,12 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
     public void onCreate(SurfaceHolder surfaceHolder) {
         super.onCreate(surfaceHolder);
         setTouchEventsEnabled(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

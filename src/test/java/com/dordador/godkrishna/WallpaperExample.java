@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -25,14 +26,24 @@ public class WallpaperExample {
         canvas.resetCanvasHistory();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(18));
         System.out.println("== " + title + " (frame " + engine.frameCount + ", " + engine.flowers.size() + " flowers)\n"
-                + canvas.getDescription());
+                + drawn());
+    }
+
+    // The canvas lists bitmaps in its description and keeps circles apart.
+    String drawn() {
+        StringBuilder text = new StringBuilder(canvas.getDescription());
+        for (int i = 0; i < canvas.getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent circle = canvas.getDrawnCircle(i);
+            text.append(String.format("%nCircle at (%.0f,%.0f) radius %.1f", circle.centerX, circle.centerY, circle.radius));
+        }
+        return text.toString();
     }
 
     @Test
     public void run() throws Exception {
         engine = WallpaperHost.attach(false);
         canvas = WallpaperHost.canvas(engine);
-        System.out.println("== attached (the frames drawn while attaching)\n" + canvas.getDescription());
+        System.out.println("== attached (the frames drawn while attaching)\n" + drawn());
         engine.onVisibilityChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         frame("visible for a second");

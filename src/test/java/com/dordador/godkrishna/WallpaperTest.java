@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.service.wallpaper.IWallpaperEngine;
 import android.widget.ListView;
 import java.time.Duration;
 import java.util.HashSet;
@@ -14,24 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlainWallpaperManager.class)
 public class WallpaperTest {
-    static final String FLOWER = "drawable/flowers at ";
-
     // The surface is 320 x 470 here; returns the canvas with only the frame drawn on showing.
     static ShadowLegacyCanvas show(FlowerWallpaperEngine engine) {
         ShadowLegacyCanvas canvas = WallpaperHost.canvas(engine);
         canvas.resetCanvasHistory();
         engine.onVisibilityChanged(true);
         return canvas;
-    }
-
-    static int count(String text, String part) {
-        return (text.length() - text.replace(part, "").length()) / part.length();
     }
 
     static void frames(int count) {
@@ -43,7 +40,7 @@ public class WallpaperTest {
         FlowerWallpaperEngine engine = WallpaperHost.attach(false);
         ShadowLegacyCanvas canvas = show(engine);
         assertTrue(canvas.getDescription().startsWith("Bitmap for resource:com.dordador.godkrishna:drawable/background0 at (0,0)"));
-        assertEquals(2 * 20, count(canvas.getDescription(), FLOWER));
+        assertEquals(2 * 20, canvas.getCirclePaintHistoryCount());
 
         Set seeded = new HashSet(engine.flowers);
         frames(60);
@@ -81,9 +78,15 @@ public class WallpaperTest {
         engine.addFlower(100, 200);
         engine.addFlower(420, 200);
         engine.onOffsetsChanged(1, 0, 1, 0, -320, 0);
-        String drawn = show(engine).getDescription();
-        assertEquals(2, count(drawn, FLOWER));
-        assertEquals(2, count(drawn, FLOWER + "(100,200)"));
+        ShadowLegacyCanvas canvas = show(engine);
+        assertEquals(2, canvas.getCirclePaintHistoryCount());
+        for (int i = 0; i < 2; i++) {
+            // The flower's disc, then its outline.
+            ShadowCanvas.CirclePaintHistoryEvent circle = canvas.getDrawnCircle(i);
+            assertEquals(100, circle.centerX, 0);
+            assertEquals(200, circle.centerY, 0);
+            assertTrue(circle.radius >= 40 && circle.radius < 60);
+        }
     }
 
     @Test
@@ -107,10 +110,16 @@ public class WallpaperTest {
         ListView pictures = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(pictures).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
-        String drawn = show(engine).getDescription();
-        assertTrue(drawn.contains("drawable/background1 "));
-        assertEquals(0, count(drawn, FLOWER));
+        ShadowLegacyCanvas canvas = show(engine);
+        assertTrue(canvas.getDescription().contains("drawable/background1 "));
+        assertEquals(0, canvas.getCirclePaintHistoryCount());
+        assertEquals(canvas.getDescription(), show(WallpaperHost.attach(false)).getDescription());
 
-        assertEquals(drawn, show(WallpaperHost.attach(false)).getDescription());
+        // A closed wallpaper stops listening.
+        IWallpaperEngine window = ReflectionHelpers.getField(engine, "mIWallpaperEngine");
+        window.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.service.getSharedPreferences(StartActivity.PREFS_NAME, 0).edit().putString("bgimage", "0").commit();
+        assertEquals(1, engine.service.backgroundImageId);
     }
 }
