@@ -40,6 +40,13 @@ class WallpaperHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Closes the engine's window, as Android does when a preview closes or the wallpaper changes.
+    static void destroy(FlowerWallpaperEngine engine) throws Exception {
+        IWallpaperEngine wrapper = ReflectionHelpers.getField(engine, "mIWallpaperEngine");
+        wrapper.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // Robolectric's surface hands out one Canvas for every frame.
     static ShadowLegacyCanvas canvas(FlowerWallpaperEngine engine) {
         Canvas canvas = engine.getSurfaceHolder().lockCanvas();

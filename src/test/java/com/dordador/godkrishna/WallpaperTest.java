@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.service.wallpaper.IWallpaperEngine;
 import android.widget.ListView;
 import java.time.Duration;
 import java.util.HashSet;
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlainWallpaperManager.class)
@@ -116,9 +114,7 @@ public class WallpaperTest {
         assertEquals(canvas.getDescription(), show(WallpaperHost.attach(false)).getDescription());
 
         // A closed wallpaper stops listening.
-        IWallpaperEngine window = ReflectionHelpers.getField(engine, "mIWallpaperEngine");
-        window.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        WallpaperHost.destroy(engine);
         engine.service.getSharedPreferences(StartActivity.PREFS_NAME, 0).edit().putString("bgimage", "0").commit();
         assertEquals(1, engine.service.backgroundImageId);
     }
