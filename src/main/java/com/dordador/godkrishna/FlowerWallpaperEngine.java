@@ -24,8 +24,8 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
     int offsetX;
     int offsetY;
     int screenHeight;
-    int backgroundImage;
-    int effectEnabled;
+    int wallpaperWidth;
+    int visibleWidth;
 
     private boolean visible;
     private SharedPreferences preferences = null;
@@ -68,8 +68,8 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
     int hueToColor(float hue) {
         // Hue runs 0..1 and is scaled to degrees, with full saturation and value, so colours are
         // always vivid.
-        float rgb[] = {360 * hue, 1, 1};
-        return Color.HSVToColor(rgb);
+        float[] hsv = {360 * hue, 1, 1};
+        return Color.HSVToColor(hsv);
     }
 
     void drawFrame() {
@@ -117,14 +117,14 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
         float size = (float) (40 + Math.random() * 20);
         // Hue follows the vertical position with jitter of up to 0.05 either way, wrapped into
         // 0..1. At y = 900 of 1800 it falls between 0.45 and 0.55.
-        float speed = (float) y / service.screenHeight + 0.05f - (float) (0.1f * Math.random());
-        if (speed < 0) {
-            speed += 1;
+        float hue = (float) y / service.screenHeight + 0.05f - (float) (0.1f * Math.random());
+        if (hue < 0) {
+            hue += 1;
         }
-        if (speed > 1) {
-            speed -= 1;
+        if (hue > 1) {
+            hue -= 1;
         }
-        int color = hueToColor(speed);
+        int color = hueToColor(hue);
         int duration = (int) (40 + Math.random() * 20);
         Flower flower = new Flower(x, y, size, color, duration);
         // The set is shared by the tap, update and draw paths, so every access locks it.
@@ -141,11 +141,10 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
                 Flower flower = (Flower) i.next();
 
                 // Flowers are kept in wallpaper coordinates. The visible strip spans -offsetX to
-                // -offsetX + width, where width is held in effectEnabled, and anything fully
-                // outside it or transparent is skipped.
+                // -offsetX + visibleWidth, and anything fully outside it or transparent is skipped.
                 if (flower.alpha == 0) {
                     continue;
-                } else if (flower.x - flower.size > -offsetX + effectEnabled) {
+                } else if (flower.x - flower.size > -offsetX + visibleWidth) {
                     continue;
                 } else if (flower.x + flower.size < -offsetX) {
                     continue;
@@ -277,12 +276,12 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
         {
             // The preview does not scroll, so it uses one screen width; the home screen uses twice
             // the width.
-            backgroundImage = width;
+            wallpaperWidth = width;
         }
         else
-            backgroundImage = width*2;
+            wallpaperWidth = width*2;
 
-        effectEnabled = width;
+        visibleWidth = width;
 
         // Seed the surface with 20 flowers so it is not empty on the first frame.
         for (int i = 0; i < 20; i++) {

@@ -3,8 +3,8 @@ package com.dordador.godkrishna;
 class FrameCallback implements Runnable {
     final FlowerWallpaperEngine engine;
 
-    FrameCallback(FlowerWallpaperEngine enginev) {
-        engine = enginev;
+    FrameCallback(FlowerWallpaperEngine engine) {
+        this.engine = engine;
     }
 
     @Override
