@@ -87,8 +87,7 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
                 }
                     else
                 {
-                    int colorkey = Color.YELLOW;
-                    canvas.drawColor(colorkey);
+                    canvas.drawColor(Color.YELLOW);
                 }
                 if (service.effectEnabled)
                 {
@@ -156,18 +155,13 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
 
                 canvas.drawCircle(flower.x + offsetX, flower.y + offsetY, flower.size, flowerPaint);
 
-                int borderColor;
+                // Each channel maps c to 192*c/256 + 63, so 0 becomes 63 and 255 becomes 254,
+                // giving a lighter outline.
+                flowerPaint.setColor(Color.argb(flower.alpha, 192 * Color.red(flower.color) / 256 + 63, 192 * Color.green(flower.color) / 256 + 63, 192 * Color.blue(flower.color) / 256 + 63));
+                flowerPaint.setStyle(Paint.Style.STROKE);
+                flowerPaint.setStrokeWidth(3);
 
-                {
-                    // Each channel maps c to 192*c/256 + 63, so 0 becomes 63 and 255 becomes 254,
-                    // giving a lighter outline.
-                    borderColor = Color.argb(flower.alpha, 192 * Color.red(flower.color) / 256 + 63, 192 * Color.green(flower.color) / 256 + 63, 192 * Color.blue(flower.color) / 256 + 63);
-                    flowerPaint.setColor(borderColor);
-                    flowerPaint.setStyle(Paint.Style.STROKE);
-                    flowerPaint.setStrokeWidth(3);
-
-                    canvas.drawCircle(flower.x + offsetX, flower.y + offsetY, flower.size, flowerPaint);
-                }
+                canvas.drawCircle(flower.x + offsetX, flower.y + offsetY, flower.size, flowerPaint);
 
             }
         }
