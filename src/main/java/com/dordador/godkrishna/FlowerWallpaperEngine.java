@@ -1,5 +1,6 @@
 package com.dordador.godkrishna;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -47,7 +48,7 @@ class FlowerWallpaperEngine extends WallpaperService.Engine implements SharedPre
         flowerBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), R.drawable.flowers);
         selectedIndex = 0;
         frameCallback = new FrameCallback(this);
-        preferences =  service.getSharedPreferences(StartActivity.PREFS_NAME, 0);
+        preferences =  service.getSharedPreferences(StartActivity.PREFS_NAME, Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
