@@ -24,7 +24,7 @@ public class WallpaperExample {
 
     void frame(String title) {
         canvas.resetCanvasHistory();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(18));
+        WallpaperTest.frames(1);
         System.out.println("== " + title + " (frame " + engine.frameCount + ", " + engine.flowers.size() + " flowers)\n"
                 + drawn());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import java.time.Duration;
@@ -115,7 +116,7 @@ public class WallpaperTest {
 
         // A closed wallpaper stops listening.
         WallpaperHost.destroy(engine);
-        engine.service.getSharedPreferences(StartActivity.PREFS_NAME, 0).edit().putString("bgimage", "0").commit();
+        engine.service.getSharedPreferences(StartActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("bgimage", "0").commit();
         assertEquals(1, engine.service.backgroundImageId);
     }
 }
